@@ -1,5 +1,6 @@
 package examples;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.BufferedReader;
@@ -61,10 +62,7 @@ public class PageRankTest {
 	@Test
 	public void ranksEveryVertexOfAllPartFiles() throws Exception {
 		double[] expected = { 0.24775032081184079, 0.24775032081184079, 0.3675526741572753, 0.13694668421904294 };
-		double[] ranks = run("/ranks", "10");
-		for (int i = 0; i < ranks.length; i++) {
-			assertEquals(expected[i], ranks[i], 1e-9);
-		}
+		assertArrayEquals(expected, run("/ranks", "10"), 1e-9);
 	}
 
 	@Test

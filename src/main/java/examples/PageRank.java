@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -43,17 +44,16 @@ public class PageRank {
 			double[] new_pgr = new double[nodes];
 			// With d = 0.9 and 4 nodes, the base rank is 0.1 / 4 = 0.025.
 			double intpgr = (double) ((1 - d) / nodes);
+			Arrays.fill(new_pgr, intpgr);
 
 			for (Map.Entry<Integer, List<Integer>> ev : graph.entrySet()) {
 
 				Integer u = (Integer) ev.getKey();
-				new_pgr[u] = intpgr;
 				for (Integer v : ev.getValue()) {
 
-					// Every v listed here must also be a key with a non-empty list, or
-					// graph.get(v) is null and the call throws; a key with an empty list divides
-					// by zero.
-					new_pgr[u] += d * PGR[v] / graph.get(v).size();
+					// u passes an equal share of its rank to each vertex it links to; a vertex
+					// that links nowhere passes none.
+					new_pgr[v] += d * PGR[u] / ev.getValue().size();
 
 				}
 				// One pass is enough to find every key. With zero iterations no key is removed, so
@@ -86,6 +86,8 @@ public class PageRank {
 			graph.put(src, l);
 		}
 		l.add(dst);
+		// a vertex that only appears as a destination still counts as a vertex
+		graph.putIfAbsent(dst, new ArrayList<>());
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -112,15 +114,17 @@ public class PageRank {
 				String[] s = line.split("\\s+");
 
 				int src = Integer.parseInt(s[0]);
+				graph.putIfAbsent(src, new ArrayList<>());
 
 				for (int i = 1; i < s.length; i++) {
 					insertEdge(src, Integer.parseInt(s[i]), graph);
 				}
 				line = br.readLine();
 			}
+			br.close();
 		}
-		// The size is the count of source vertices, so every id must lie in 0 to size-1 or
-		// indexing PGR throws.
+		// The size is the count of vertices, as sources or destinations, so ids must lie in
+		// 0 to size-1 or indexing PGR throws.
 		PageRank cl = new PageRank(graph.size());
 		cl.compute(graph);
 

@@ -45,9 +45,9 @@ public class PageRankTest {
 		}
 	}
 
-	private static double[] run(String out, String passes) throws Exception {
-		PageRank.main(new String[] { "/graph", out, passes });
-		double[] ranks = new double[4];
+	private static double[] run(String in, String out, String passes, int n) throws Exception {
+		PageRank.main(new String[] { in, out, passes });
+		double[] ranks = new double[n];
 		try (BufferedReader br = new BufferedReader(new InputStreamReader(fs.open(new Path(out))))) {
 			for (int i = 0; i < ranks.length; i++) {
 				String[] s = br.readLine().split(" ");
@@ -62,13 +62,20 @@ public class PageRankTest {
 	@Test
 	public void ranksEveryVertexOfAllPartFiles() throws Exception {
 		double[] expected = { 0.24775032081184079, 0.24775032081184079, 0.3675526741572753, 0.13694668421904294 };
-		assertArrayEquals(expected, run("/ranks", "10"), 1e-9);
+		assertArrayEquals(expected, run("/graph", "/ranks", "10", 4), 1e-9);
 	}
 
 	@Test
 	public void zeroPassesLeaveTheBaseRank() throws Exception {
-		for (double rank : run("/ranks0", "0")) {
+		for (double rank : run("/graph", "/ranks0", "0", 4)) {
 			assertEquals(0.1 / 4, rank, 1e-12);
 		}
+	}
+
+	@Test
+	public void rankFlowsAlongLinksToAVertexWithNoLine() throws Exception {
+		write("/dag/part-00000", "0 1 2\n1 2\n");
+		double b = 0.1 / 3;
+		assertArrayEquals(new double[] { b, b + 0.15, b + 0.45 }, run("/dag", "/dagranks", "1", 3), 1e-12);
 	}
 }

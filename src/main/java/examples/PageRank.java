@@ -36,19 +36,19 @@ public class PageRank {
 		double d = 0.9;
 		Set<Integer> vertices = new HashSet<>();
 		for (int i = 0; i < PGR.length; i++) {
-			PGR[i] = (double) (1.0 / (double) nodes);
+			PGR[i] = 1.0 / nodes;
 			vertices.add(i);
 		}
 
 		for (int i = 0; i < iterations; i++) {
 			double[] new_pgr = new double[nodes];
 			// With d = 0.9 and 4 nodes, the base rank is 0.1 / 4 = 0.025.
-			double intpgr = (double) ((1 - d) / nodes);
+			double intpgr = (1 - d) / nodes;
 			Arrays.fill(new_pgr, intpgr);
 
 			for (Map.Entry<Integer, List<Integer>> ev : graph.entrySet()) {
 
-				Integer u = (Integer) ev.getKey();
+				Integer u = ev.getKey();
 				for (Integer v : ev.getValue()) {
 
 					// u passes an equal share of its rank to each vertex it links to; a vertex

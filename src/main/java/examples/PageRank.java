@@ -43,8 +43,8 @@ public class PageRank {
 		for (int i = 0; i < iterations; i++) {
 			double[] new_pgr = new double[nodes];
 			// With d = 0.9 and 4 nodes, the base rank is 0.1 / 4 = 0.025.
-			double intpgr = (1 - d) / nodes;
-			Arrays.fill(new_pgr, intpgr);
+			double baseRank = (1 - d) / nodes;
+			Arrays.fill(new_pgr, baseRank);
 
 			for (Map.Entry<Integer, List<Integer>> ev : graph.entrySet()) {
 
